@@ -129,12 +129,13 @@ class MyMediaPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnComple
     }
 
     public void lowerVolume() {
-        // Fixed 20% volume on both channels; volumeBack restores full volume.
-        mediaPlayer.setVolume(.2f, .2f);
+        // Fixed 20% volume on both channels; volumeBack restores full volume. Like pause() and
+        // stop(), it passes over a player that holds no MediaPlayer.
+        if (mediaPlayer != null) mediaPlayer.setVolume(.2f, .2f);
     }
 
     public void volumeBack() {
-        mediaPlayer.setVolume(1, 1);
+        if (mediaPlayer != null) mediaPlayer.setVolume(1, 1);
     }
 
     void reset() {
