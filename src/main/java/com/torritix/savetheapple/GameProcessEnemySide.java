@@ -79,6 +79,8 @@ public class GameProcessEnemySide {
             try {
                 mainGame.getSoundClass().await();
             } catch (InterruptedException e) {
+                // Keeps the interrupt, so the game loop that called this stops.
+                Thread.currentThread().interrupt();
                 return true;
             }
             mainGame.runOnUiThread(new Runnable() {
@@ -122,6 +124,8 @@ public class GameProcessEnemySide {
             try {
                 mainGame.getSoundClass().await();
             } catch (InterruptedException e) {
+                // Keeps the interrupt, so the game loop that called this stops.
+                Thread.currentThread().interrupt();
                 return true;
             }
             mainGame.getTimer().reset();

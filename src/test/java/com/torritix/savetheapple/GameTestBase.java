@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -60,8 +61,9 @@ public abstract class GameTestBase {
 
     @After
     public void stopThreads() throws InterruptedException {
+        if (game == null) return;
         ExecutorService threads = MainGame.getExecutorService();
-        threads.shutdownNow();
+        game.cleanThreads();
         assertTrue(threads.awaitTermination(10, TimeUnit.SECONDS));
     }
 
@@ -117,6 +119,16 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Runs the main looper while the clock stands still. */
+    static void playWithoutTime(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
     /** Puts 30 s on the clock and plays on until the next level has begun. */
     void surviveLevel() throws InterruptedException {
         int level = game.getLevel();
@@ -126,6 +138,14 @@ public abstract class GameTestBase {
 
     void loseLevel() throws InterruptedException {
         playUntil(() -> continueShows(R.string.try_again));
+    }
+
+    /** Drags the apple by its top-left corner so that the corner lands at x, y. */
+    void dragApple(int x, int y) {
+        View surface = game.getLayout().getChildAt(0);
+        VolatileRect apple = game.getApple().getRect();
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, apple.left + 1, apple.top + 1, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 1, y + 1, 0));
     }
 
     static View child(View parent, int index) {

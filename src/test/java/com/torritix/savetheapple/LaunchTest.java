@@ -1,27 +1,53 @@
 package com.torritix.savetheapple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.torritix.savetheapple.Activities.ChooseLevelActivity;
 import com.torritix.savetheapple.Activities.MainActivity;
+import com.torritix.savetheapple.Sounds.SoundClass;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends GameTestBase {
+
     @Test
     public void startButtonOpensTheChooser() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChooseLevelActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(nextStarted(activity));
+        child(child(activity.findViewById(android.R.id.content), 0), 0).performClick();
+        assertEquals(ChooseLevelActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reopensTheLastResumedActivityButNeverItself() {
+        openChooser();
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent reopened = nextStarted(relaunched);
+        assertEquals(ChooseLevelActivity.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(relaunched.isFinishing());
+
+        preferences().edit().putString("lastActivity1", MainActivity.class.getName()).commit();
+        relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ChooseLevelActivity.class.getName(), nextStarted(relaunched).getComponent().getClassName());
+    }
+
+    @Test
+    public void appliesTheStoredSoundFlag() {
+        preferences().edit().putBoolean("sound", false).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(SoundClass.getSingleton().isEnabled());
+    }
+
+    static android.content.SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 }

@@ -52,7 +52,7 @@ public class Axis {
         if (x < square.right && x > square.left) {
             return ((y > square.top)?1:-1) * (Math.PI/2);
         }else if (y < square.bottom && y > square.top){
-            return ((x < square.left)?-1:1) * Math.PI;
+            return (x < square.left) ? Math.PI : 0;
         }else if (y < square.top && x < square.left){
             return angle(x, y, square.left, square.top);
         }else if (y > square.bottom && x < square.left){
