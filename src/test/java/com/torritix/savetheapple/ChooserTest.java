@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -23,20 +20,9 @@ import com.torritix.savetheapple.Sounds.SoundClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ChooserTest extends GameTestBase {
-
-    static SharedPreferences preferences(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    /** Stores progress as a won level does, with its hash. */
-    static void storeMaxLevel(String file, int maxLevel, int hashedLevel) {
-        preferences(file).edit().putInt("maxLevel", maxLevel)
-                .putString("hash", new String(Base64.encode(Hash.getHash(hashedLevel), Base64.DEFAULT))).commit();
-    }
 
     /** The cells that show their fruit; a locked cell shows none. */
     int unlockedCells() {
@@ -73,7 +59,7 @@ public class ChooserTest extends GameTestBase {
         grid().performItemClick(grid().getChildAt(1), 1, 0);
         assertNull(nextStarted(chooser));
 
-        preferences("preferences").edit().putInt("maxLevel", 5).remove("hash").commit();
+        mainFile().edit().putInt("maxLevel", 5).remove("hash").commit();
         openChooser();
         assertEquals(1, unlockedCells());
     }
@@ -91,7 +77,7 @@ public class ChooserTest extends GameTestBase {
         spinner.setSelection(Difficulty.Hard.ordinal());
         ShadowLooper.idleMainLooper();
         assertEquals(3, unlockedCells());
-        assertEquals(2, preferences("preferences").getInt("lastDifficulty", -1));
+        assertEquals(2, mainFile().getInt("lastDifficulty", -1));
         grid().performItemClick(grid().getChildAt(2), 2, 0);
         assertEquals(2, nextStarted(chooser).getIntExtra("difficulty", -1));
 
@@ -119,11 +105,11 @@ public class ChooserTest extends GameTestBase {
         button.performClick();
         assertFalse(SoundClass.getSingleton().isEnabled());
         assertEquals(R.drawable.sound_off, shadowOf(button.getBackground()).getCreatedFromResId());
-        assertFalse(preferences("preferences").getBoolean("sound", true));
+        assertFalse(mainFile().getBoolean("sound", true));
 
         button.performClick();
         assertTrue(SoundClass.getSingleton().isEnabled());
         assertEquals(R.drawable.sound_on, shadowOf(button.getBackground()).getCreatedFromResId());
-        assertTrue(preferences("preferences").getBoolean("sound", false));
+        assertTrue(mainFile().getBoolean("sound", false));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.View;
@@ -29,10 +28,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class GameTest extends GameTestBase {
-
-    static SharedPreferences mainFile() {
-        return ChooserTest.preferences("preferences");
-    }
 
     int centerColor(int drawable) {
         return BitmapFactory.decodeResource(game.getResources(), drawable).getPixel(32, 32);
@@ -98,7 +93,7 @@ public class GameTest extends GameTestBase {
 
     @Test
     public void winningTheLastLevelShowsTheWinTextAndTheEndOfGameViewTheFirstTimeOnly() throws InterruptedException {
-        ChooserTest.storeMaxLevel("preferences", 22, 22);
+        storeMaxLevel("preferences", 22, 22);
         openChooser();
         startLevel(22);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Timer.MAX));

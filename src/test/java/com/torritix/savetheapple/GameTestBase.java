@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,7 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -48,7 +51,6 @@ public abstract class GameTestBase {
     /** Every MediaPlayer the game creates, in order: each sound's player is made on its first play. */
     final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     ChooseLevelActivity chooser;
-    ActivityController<MainGame> gameController;
     MainGame game;
 
     @Before
@@ -65,6 +67,20 @@ public abstract class GameTestBase {
         ExecutorService threads = MainGame.getExecutorService();
         game.cleanThreads();
         assertTrue(threads.awaitTermination(10, TimeUnit.SECONDS));
+    }
+
+    static SharedPreferences preferences(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    static SharedPreferences mainFile() {
+        return preferences("preferences");
+    }
+
+    /** Stores progress as a won level does, with its hash. */
+    static void storeMaxLevel(String file, int maxLevel, int hashedLevel) {
+        preferences(file).edit().putInt("maxLevel", maxLevel)
+                .putString("hash", new String(Base64.encode(Hash.getHash(hashedLevel), Base64.DEFAULT))).commit();
     }
 
     static Intent nextStarted(Activity activity) {
@@ -89,8 +105,7 @@ public abstract class GameTestBase {
     }
 
     MainGame startGame(Intent intent) {
-        gameController = Robolectric.buildActivity(MainGame.class, intent).setup();
-        game = gameController.get();
+        game = Robolectric.buildActivity(MainGame.class, intent).setup().get();
         FrameLayout layout = game.getLayout();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof SurfaceView) {
@@ -111,21 +126,20 @@ public abstract class GameTestBase {
 
     /** Lets time pass as on a device, a few milliseconds at a time, until done holds. */
     static void playUntil(BooleanSupplier done) throws InterruptedException {
+        play(done, 5);
+    }
+
+    /** Runs the game and the main looper while the clock stands still, until done holds. */
+    static void playWithoutTime(BooleanSupplier done) throws InterruptedException {
+        play(done, 0);
+    }
+
+    private static void play(BooleanSupplier done, long clockStepMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("the game did not get there in time", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
-        }
-    }
-
-    /** Runs the main looper while the clock stands still. */
-    static void playWithoutTime(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
         }
     }
 

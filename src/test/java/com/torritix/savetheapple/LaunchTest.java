@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.torritix.savetheapple.Activities.ChooseLevelActivity;
@@ -14,7 +13,6 @@ import com.torritix.savetheapple.Sounds.SoundClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LaunchTest extends GameTestBase {
 
@@ -35,19 +33,15 @@ public class LaunchTest extends GameTestBase {
         assertEquals(ChooseLevelActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(relaunched.isFinishing());
 
-        preferences().edit().putString("lastActivity1", MainActivity.class.getName()).commit();
+        mainFile().edit().putString("lastActivity1", MainActivity.class.getName()).commit();
         relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(ChooseLevelActivity.class.getName(), nextStarted(relaunched).getComponent().getClassName());
     }
 
     @Test
     public void appliesTheStoredSoundFlag() {
-        preferences().edit().putBoolean("sound", false).commit();
+        mainFile().edit().putBoolean("sound", false).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(SoundClass.getSingleton().isEnabled());
-    }
-
-    static android.content.SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 }

@@ -24,7 +24,7 @@ public class SoundTest extends GameTestBase {
 
     @Test
     public void backgroundLoopsAndTheLevelUpLostAndWonSoundsPlayOverItAndEndTheirWaits() throws InterruptedException {
-        ChooserTest.storeMaxLevel("preferences", 21, 21);
+        storeMaxLevel("preferences", 21, 21);
         openChooser();
         startLevel(21);
         playUntil(() -> played(0) && players.get(0).isLooping());
@@ -46,7 +46,7 @@ public class SoundTest extends GameTestBase {
 
     @Test
     public void withTheSoundOffNothingPlaysAndNothingWaits() throws InterruptedException {
-        ChooserTest.preferences("preferences").edit().putBoolean("sound", false).commit();
+        mainFile().edit().putBoolean("sound", false).commit();
         openChooser();
         startLevel(1);
         surviveLevel();
