@@ -118,6 +118,7 @@ public class GameProcessEnemySide {
         if (mainGame.levelUp()) {
             final MainGame mainGame = this.mainGame;
             delta = increaseLevelSpeed();
+            speed = delta / sleep;
             // Sound playback is awaited before the timer restarts so the new level does not begin
             // under it.
             path.clear();

@@ -45,6 +45,17 @@ public class SoundTest extends GameTestBase {
     }
 
     @Test
+    public void aPauseThatCutsTheLevelUpSoundShortLetsTheGameAndItsSoundsGoOn() throws InterruptedException {
+        openChooser();
+        startLevel(1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Timer.MAX));
+        playUntil(() -> played(1));
+        game.findViewById(R.id.currentScore).performClick();
+        continueButton().performClick();
+        loseLevel();
+    }
+
+    @Test
     public void withTheSoundOffNothingPlaysAndNothingWaits() throws InterruptedException {
         mainFile().edit().putBoolean("sound", false).commit();
         openChooser();

@@ -61,6 +61,15 @@ class SectionList extends ArrayList<SectionList.Section> {
         random.setSeed(SystemClock.uptimeMillis()); //Pseudo Random Number Generator
     }
 
+    /**
+     * The cached indexes point into the old contents, so they are dropped with them.
+     */
+    @Override
+    public void clear(){
+        super.clear();
+        cache.clear();
+    }
+
     private List<Integer> getIndexes(Long key){
         if (cache.containsKey(key)){
             return cache.get(key);
@@ -73,7 +82,7 @@ class SectionList extends ArrayList<SectionList.Section> {
     int getDuplicatePattern(){
         List<Integer> indexes = findDuplicatePatterns();
         if (indexes != null) {
-            ListIterator<Integer> iterator = indexes.listIterator(indexes.size() - 1);
+            ListIterator<Integer> iterator = indexes.listIterator(indexes.size());
             while (iterator.hasPrevious()){
                 int val = iterator.previous();
                 // nextInt(1) is always 0, so the last found index is always returned.
@@ -108,8 +117,7 @@ class SectionList extends ArrayList<SectionList.Section> {
             if (get(i).equals(pattern.get(j))) {
                 ++j;
                 if (j == patternSize) {
-                    ++i;
-                    indexes.add(i);
+                    indexes.add(i + 1);
                     j = 0;
                 }
             } else {

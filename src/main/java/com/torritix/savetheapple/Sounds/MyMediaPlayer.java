@@ -158,8 +158,11 @@ class MyMediaPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnComple
     }
 
 
+    /**
+     * A sound also ends when it is stopped or fails, not only when it completes.
+     */
     void waitForFinishedState() throws InterruptedException {
-        state.waitForStates(new State[]{State.Completed});
+        state.waitForStates(new State[]{State.Completed, State.Stopped, State.Error});
     }
 
     void waitForStartedState() throws InterruptedException {

@@ -191,7 +191,8 @@ public class SoundClass implements Runnable {
                         break;
                     case LevelUp:
                         // Background is ducked rather than stopped, and this thread blocks until
-                        // the level-up sound completes, delaying any other queued request.
+                        // the level-up sound completes or is cut short, delaying any other queued
+                        // request.
                         background.lowerVolume();
                         mediaPlayer.start();
                         mediaPlayer.waitForFinishedState();

@@ -84,4 +84,15 @@ public class SmartEnemyTest {
         assertTrue(index > 0 && index < cycles.size());
         assertEquals(0, cycles.get(index).getPosition());
     }
+
+    @Test
+    public void theLatestRepetitionIsPredictedAndNoneFromAClearedList() {
+        assertEquals(4, sections(0, 2, 8, 10, 0, 2, 8, 10).getDuplicatePattern());
+        SectionList twice = sections(0, 2, 8, 10, 15, 0, 2, 8, 10, 15, 0, 2, 8, 10);
+        assertEquals(9, twice.getDuplicatePattern());
+
+        twice.clear();
+        twice.addAll(sections(0, 2, 8, 10, 0, 2, 8, 10));
+        assertEquals(4, twice.getDuplicatePattern());
+    }
 }
