@@ -146,9 +146,9 @@ public class GameProcessEnemySide {
         rect.set(enemyRect);
         path.setVelocity(speed);
         double angle = path.getAngle();
-        // 4.0 lies outside [-pi, pi], so it marks "no path angle"; the enemy then heads straight
-        // along the axis from the apple's corner to its own.
-        if (angle == 4.0) {
+        // Path.FAILED lies outside [-pi, pi], so it marks "no path angle"; the enemy then heads
+        // straight along the axis from the apple's corner to its own.
+        if (angle == Path.FAILED) {
             angle = Axis.angle(appleRect.getX(), appleRect.getY(), enemyRect.getX(), enemyRect.getY());
         }
         // Each step moves delta pixels along the angle, then is clamped so the fruit stays wholly

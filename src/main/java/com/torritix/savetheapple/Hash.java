@@ -17,8 +17,7 @@ public class Hash {
     }
 
     public static byte[] getHash(int level) {
-        // Flags value 0 selects the default Base64 decoding.
-        byte[] key = Base64.decode("ylRpsDuIy/nHpDs5wJN1Mw==".getBytes(), 0);
+        byte[] key = Base64.decode("ylRpsDuIy/nHpDs5wJN1Mw==".getBytes(), Base64.DEFAULT);
         MessageDigest messageDigest;
         try {
             messageDigest = MessageDigest.getInstance("SHA-256");

@@ -130,7 +130,7 @@ public class EnemyFruitSurface extends SurfaceView implements SurfaceHolder.Call
                 surfaceAvailable.await();
                 draw();
                 timer.getIsActive().await();
-                Thread.sleep(20);
+                Thread.sleep(GameProcessEnemySide.sleep);
             } catch (InterruptedException e) {
                 break;
             }
