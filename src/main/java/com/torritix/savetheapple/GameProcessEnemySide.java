@@ -28,7 +28,6 @@ public class GameProcessEnemySide {
     private double speed;
 
     public GameProcessEnemySide(EnemyFruitSurface surface, EnemyFruit enemyFruit, Apple apple, MainGame mainGame) {
-        super();
         this.mainGame = mainGame;
         startSpeed = mainGame.getDifficulty().getMin();
         maxSpeed = mainGame.getDifficulty().getMax();
@@ -51,7 +50,7 @@ public class GameProcessEnemySide {
     }
 
     private double increaseLevelSpeed() {
-        float enemyCount = (float) EnemyFruit.enemies.length;
+        float enemyCount = EnemyFruit.enemies.length;
         // Linear ramp from startSpeed at level 1 to maxSpeed at the last enemy index, in dp,
         // truncated to int.
         int dp = (int) ((maxSpeed - startSpeed) / (enemyCount - 1) * mainGame.getLevel() + startSpeed - (maxSpeed - startSpeed) / (enemyCount - 1));
@@ -74,7 +73,6 @@ public class GameProcessEnemySide {
             return false;
         } else {
             timer.pause();
-            final MainGame mainGame = this.mainGame;
             mainGame.getSoundClass().lost();
             try {
                 mainGame.getSoundClass().await();
@@ -116,7 +114,6 @@ public class GameProcessEnemySide {
      */
     public boolean moveToNextLevel() {
         if (mainGame.levelUp()) {
-            final MainGame mainGame = this.mainGame;
             delta = increaseLevelSpeed();
             speed = delta / sleep;
             // Sound playback is awaited before the timer restarts so the new level does not begin

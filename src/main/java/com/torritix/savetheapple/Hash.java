@@ -12,8 +12,7 @@ public class Hash {
      * givenHash.
      */
     public static boolean isHashValid(int level, byte[] givenHash) {
-        byte[] hash = getHash(level);
-        return Arrays.equals(hash, givenHash);
+        return Arrays.equals(getHash(level), givenHash);
     }
 
     public static byte[] getHash(int level) {
@@ -28,7 +27,6 @@ public class Hash {
         // Only the low 8 bits of level enter the digest, so levels 256 apart hash alike.
         messageDigest.update((byte) level);
         messageDigest.update(key);
-        byte[] digest = messageDigest.digest();
-        return digest;
+        return messageDigest.digest();
     }
 }

@@ -37,12 +37,10 @@ public class MyTextView extends TextView {
     private void init() {
         // Stroke width is 3 dp converted to pixels with the first view's display metrics.
         if (myTypeface == null) {
-            Context context = getContext();
-            String fontString = MyTextView.fontFile;
-            MyTextView.myTypeface = Typeface.createFromAsset(context.getAssets(), fontString);
-            MyTextView.strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, getResources().getDisplayMetrics());
+            myTypeface = Typeface.createFromAsset(getContext().getAssets(), fontFile);
+            strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, getResources().getDisplayMetrics());
         }
-        setTypeface(MyTextView.myTypeface);
+        setTypeface(myTypeface);
     }
 
     @Override

@@ -38,11 +38,11 @@ public class ChooseLevelActivity extends MyActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.choose_level);
-        Button button = (Button) findViewById(R.id.soundButton);
+        Button button = findViewById(R.id.soundButton);
         // The icon follows the stored "sound" flag, which defaults to on.
         button.setBackground(ContextCompat.getDrawable(this, getMainPreferences().getBoolean("sound", true) ? R.drawable.sound_on
                 : R.drawable.sound_off));
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         gridview.setOnItemClickListener(this);
 
     }
@@ -62,7 +62,7 @@ public class ChooseLevelActivity extends MyActivity implements AdapterView.OnIte
     @Override
     public void onResume() {
         super.onResume();
-        Spinner spinner = (Spinner) findViewById(R.id.difficulties);
+        Spinner spinner = findViewById(R.id.difficulties);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, Difficulty.strings());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

@@ -84,10 +84,10 @@ public class MainGame extends MyActivity {
         soundClass = getSoundClass();
         // Must run after setContentView, because it looks up the level view.
         initLevel();
-        TextView currentCount = (TextView) findViewById(R.id.currentScore);
+        TextView currentCount = findViewById(R.id.currentScore);
         timer = new Timer(this, currentCount);
 
-        layout = (FrameLayout) findViewById(R.id.surface);
+        layout = findViewById(R.id.surface);
 
         appleSurface = new AppleSurface(this);
         appleSurface.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -98,7 +98,7 @@ public class MainGame extends MyActivity {
         layout.addView(surface);
         layout.addView(continueLayout);
         // The lookup works only after continueLayout has been added to the layout.
-        continueButton = (Button) findViewById(R.id.continueButton);
+        continueButton = findViewById(R.id.continueButton);
         timer.start();
         setTileBackGround();
         firstTime = true;
@@ -113,7 +113,7 @@ public class MainGame extends MyActivity {
 
 
     public void initLevel() {
-        levelView = (TextView) findViewById(R.id.level);
+        levelView = findViewById(R.id.level);
         Intent intent = getIntent();
         if (intent.hasExtra("difficulty"))
             difficulty = Difficulty.values()[intent.getIntExtra("difficulty", 0)];
@@ -284,11 +284,11 @@ public class MainGame extends MyActivity {
 
 
     public void share(View v) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share with your family and friends"));
     }
 
@@ -311,9 +311,8 @@ public class MainGame extends MyActivity {
         i.putExtra(Intent.EXTRA_SUBJECT, "I have a suggestion");
         try {
             startActivity(Intent.createChooser(i, "Any suggestions?"));
-        } catch (android.content.ActivityNotFoundException ex) {
-            Toast toast = Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT);
-            toast.show();
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 
         }
     }

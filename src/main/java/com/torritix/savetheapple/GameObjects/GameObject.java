@@ -12,7 +12,6 @@ import android.util.TypedValue;
 import com.torritix.savetheapple.VolatileRect;
 
 import java.util.HashMap;
-import java.util.Set;
 
 public class GameObject {
 
@@ -120,8 +119,7 @@ public class GameObject {
         if (object.getRect().intersect(rect)){
             VolatileRect objectRect = object.getRect();
             HashMap<Integer, Boolean> objectFrame = object.getBitmapOutline();
-            Set<Integer> pixels = bitmapFrame.keySet();
-            for (int pixel : pixels){
+            for (int pixel : bitmapFrame.keySet()){
                 int currX = rect.left + (pixel >> 16);
                 int currY = rect.top + (pixel & 0xFFFF);
                 if (objectRect.contains(currX, currY)){

@@ -209,14 +209,11 @@ class MyMediaPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnComple
 
         // Blocks until the current state is one of the given states.
         public synchronized void waitForStates(State[] states) throws InterruptedException {
-            boolean isWatedState;
-
             while (true) {
 
                 System.out.println(this.state.name());
                 for (State state : states) {
-                    isWatedState = this.state == state;
-                    if (isWatedState) return;
+                    if (this.state == state) return;
                 }
                 wait();
             }

@@ -31,10 +31,7 @@ public class EmptySurface extends SurfaceView implements SurfaceHolder.Callback 
         mHolder.setFormat(PixelFormat.OPAQUE);
         mHolder.addCallback(this);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int height, width;
-        width = displayMetrics.widthPixels;
-        height = displayMetrics.heightPixels;
-        background = getBitmap(R.drawable.background_image, width, height);
+        background = getBitmap(R.drawable.background_image, displayMetrics.widthPixels, displayMetrics.heightPixels);
         paint = new Paint();
         paint.setAlpha(50);
     }
@@ -85,8 +82,8 @@ public class EmptySurface extends SurfaceView implements SurfaceHolder.Callback 
     public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
-    private android.graphics.Bitmap getBitmap(int drawable, int width, int height) {
-        android.graphics.Bitmap b = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawable)).getBitmap();
+    private Bitmap getBitmap(int drawable, int width, int height) {
+        Bitmap b = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), drawable)).getBitmap();
         // Scaling without filtering, which is faster but gives harder edges.
         return Bitmap.createScaledBitmap(b, width, height, false);
     }
