@@ -31,7 +31,7 @@ public class GameObject {
      * Keys pack the column in the high 16 bits and the row in the low 16 bits, so bitmaps must
      * stay under 65536 pixels per side.
      */
-    private volatile HashMap<Integer, Boolean> bitmapFrame;
+    private volatile HashMap<Integer, Boolean> bitmapOutline;
 
     public GameObject(Context context, int image, int size){
         this.context = context;
@@ -45,7 +45,7 @@ public class GameObject {
      * giving the vertical edges of the shape used for collisions.
      */
     private void updateBitmapOutline(){
-        bitmapFrame = new HashMap<>();
+        bitmapOutline = new HashMap<>();
         int lastPX;
         for (int i = 0; i < bitmap.getWidth(); ++i){
             // Each column starts as transparent, so an opaque top pixel counts as an edge.
@@ -62,7 +62,7 @@ public class GameObject {
                 lastPX = currPX;
 
                 if (frameY != -1){
-                    bitmapFrame.put(i << 16 ^ frameY, true);
+                    bitmapOutline.put(i << 16 ^ frameY, true);
                 }
             }
         }
@@ -118,15 +118,15 @@ public class GameObject {
         // This intersect call may change the other object's rect, depending on VolatileRect.
         if (object.getRect().intersect(rect)){
             VolatileRect objectRect = object.getRect();
-            HashMap<Integer, Boolean> objectFrame = object.getBitmapOutline();
-            for (int pixel : bitmapFrame.keySet()){
+            HashMap<Integer, Boolean> objectOutline = object.getBitmapOutline();
+            for (int pixel : bitmapOutline.keySet()){
                 int currX = rect.left + (pixel >> 16);
                 int currY = rect.top + (pixel & 0xFFFF);
                 if (objectRect.contains(currX, currY)){
                     int pointX = currX - objectRect.left;
                     int pointY = currY - objectRect.top;
                     int point = pointX << 16 ^ pointY;
-                    if (objectFrame.containsKey(point)){
+                    if (objectOutline.containsKey(point)){
                         return true;
                     }
                 }
@@ -144,6 +144,6 @@ public class GameObject {
     }
 
     public HashMap<Integer, Boolean> getBitmapOutline(){
-        return bitmapFrame;
+        return bitmapOutline;
     }
 }

@@ -37,27 +37,27 @@ public class EmptySurface extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     protected void draw() {
-        int level;
+        int image;
         // Levels past the enemy table fall back to the apple image.
-        if (this.level < EnemyFruit.enemies.length)
-            level = EnemyFruit.enemies[this.level];
+        if (level < EnemyFruit.enemies.length)
+            image = EnemyFruit.enemies[level];
         else
-            level = R.drawable.apple;
+            image = R.drawable.apple;
 
         Canvas mSurfaceCanvas = getHolder().lockCanvas();
 
         if (mSurfaceCanvas != null) {
             // Tile is one fifth of the width and one eighth of the height, so about 5 by 8 tiles
             // cover the surface.
-            Bitmap temp = getBitmap(level, getWidth() / 5, getHeight() / 8);
+            Bitmap tile = getBitmap(image, getWidth() / 5, getHeight() / 8);
 
             mSurfaceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             mSurfaceCanvas.drawBitmap(background, 0, 0, null);
 
             // Tile the translucent character image over the whole surface.
-            for (int x, y = 0; y <= getHeight(); y += temp.getHeight()) {
-                for (x = 0; x < getWidth(); x += temp.getWidth())
-                    mSurfaceCanvas.drawBitmap(temp, x, y, paint);
+            for (int x, y = 0; y <= getHeight(); y += tile.getHeight()) {
+                for (x = 0; x < getWidth(); x += tile.getWidth())
+                    mSurfaceCanvas.drawBitmap(tile, x, y, paint);
 
             }
             getHolder().unlockCanvasAndPost(mSurfaceCanvas);
